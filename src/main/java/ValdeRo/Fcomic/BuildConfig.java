@@ -1,0 +1,5 @@
+package ValdeRo.Fcomic;
+
+public final class BuildConfig {
+    public final static boolean DEBUG = true;
+}
