@@ -3,7 +3,6 @@ package ValdeRo.Fcomic;
 import android.content.Context;
 import android.graphics.Bitmap;
 import android.util.AttributeSet;
-import android.util.FloatMath;
 import android.view.MotionEvent;
 import android.widget.ImageView;
 
@@ -49,7 +48,7 @@ public class TouchView extends ImageView {
     private float spacing(MotionEvent e) {  
         float x = e.getX(0) - e.getX(1);  
         float y = e.getY(0) - e.getY(1);  
-        return FloatMath.sqrt(x * x + y * y);  
+        return (float) Math.sqrt(x * x + y * y);  
     }
 	public boolean onTouchEvent(MotionEvent event){ 
 		 // On the first touch after a new bitmap, the view is enlarged once by (screenw - width) /
