@@ -109,9 +109,9 @@ public class ComicInfo extends Activity {
 	}
 
 	/**
-	 * Fills name, iconlink, info, msg, chapterName and chapterLink from the page HTML. The fields
-	 * are only filled when their pattern matches, so a missing part leaves the earlier value in
-	 * place.
+	 * Fills name, iconlink, info, msg, chapterName and chapterLink from the page HTML. msg starts
+	 * empty on each load; the other fields are only filled when their pattern matches, so a missing
+	 * part leaves the earlier value in place.
 	 */
 	Boolean loadcomicinfo(String html) {
 		if (html != null) {
@@ -132,6 +132,7 @@ public class ComicInfo extends Activity {
 			}
 
 			m = Pattern.compile(MyPattern.dl).matcher(html);
+			msg = "";
 			while (m.find()) {
 				// Each dl match gets "l>" and a newline added after it before it is appended to
 				// msg.
@@ -242,10 +243,9 @@ public class ComicInfo extends Activity {
 
 	class RefreshClickListener implements View.OnClickListener {
 		public void onClick(View v) {
-			// The page cache file for this url is named by url.hashCode(). It is deleted before
+			// The page cache file for this url is NetPage plus url.hashCode(). It is deleted before
 			// loadpage so the page is not read from that file.
-			String fname = Valdero.sdpath + "网页缓存/"
-					+ url.hashCode();
+			String fname = Valdero.NetPage + url.hashCode();
 			File f = new File(fname);
 			f.delete();
 			loadpage();

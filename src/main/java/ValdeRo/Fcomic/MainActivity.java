@@ -496,12 +496,12 @@ public class MainActivity extends Activity {
 		}
 		
 		
-		// Deletes the file named by Valdero.Comic plus the hash code of main, then starts a full
-		// front-page reload with a new progress dialog.
+		// Deletes the cached front page, Valdero.NetPage plus the hash code of main, then starts a
+		// full front-page reload with a new progress dialog.
 		if(item.getItemId()==3)
 		{
 			//刷新数据
-			String filename=Valdero.Comic+main.hashCode();
+			String filename=Valdero.NetPage+main.hashCode();
 			
 			File f=new File(filename);
 			

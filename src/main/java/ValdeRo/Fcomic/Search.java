@@ -207,9 +207,8 @@ public class Search extends Activity {
 		@Override
 		public void run() {
 			List<NameValuePair> data = new ArrayList<NameValuePair>();
-			// This encodes searchtext with the platform default charset, not the gb2312 key built
-			// in search02.
-			data.add(new BasicNameValuePair("key", URLEncoder.encode(searchtext)));
+			// key is the typed text, gb2312-encoded in search02.
+			data.add(new BasicNameValuePair("key", key));
 			String html = Valdero.postdownload(url+"/search.asp?", data);
 			Boolean tf = loadsearchresult02(html);
 			if (tf == false) {
