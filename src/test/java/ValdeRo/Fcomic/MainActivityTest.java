@@ -109,8 +109,7 @@ public class MainActivityTest extends AppTestBase {
 		assertEquals("/manhua/4/", next(main).getStringExtra("url"));
 
 		list(main).getOnItemLongClickListener().onItemLongClick(list(main), null, 0, 0);
-		AlertDialog menu = ShadowDialog.getShownDialogs().stream().filter(d -> "龙城物语".equals(
-				String.valueOf(shadowOf((AlertDialog) d).getTitle()))).map(d -> (AlertDialog) d).findFirst().get();
+		AlertDialog menu = dialog("龙城物语");
 		assertEquals("删除", shadowOf(menu).getItems()[0].toString());
 		shadowOf(menu).clickOnItem(0);
 		assertEquals(Arrays.asList("铁拳传说"), rows(list(main)));
