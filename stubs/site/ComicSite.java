@@ -93,11 +93,11 @@ public class ComicSite implements HttpHandler {
 				&& chapter(m.group(1), m.group(2)) > 0) {
 			send(ex, "text/html", chapterPage(find(m.group(1)), Integer.parseInt(m.group(2))));
 		} else if ((m = Pattern.compile("/cover/(\\d+)\\.png").matcher(path)).matches() && find(m.group(1)) != null) {
-			sendPng(ex, Integer.parseInt(m.group(1)) * 40, 0, 0);
+			sendPng(ex, Integer.parseInt(m.group(1)) * 40 % 256 << 16);
 		} else if ((m = Pattern.compile("/pic/(\\d+)/(\\d+)/(\\d+)\\.png").matcher(path)).matches()
 				&& Integer.parseInt(m.group(3)) < chapter(m.group(1), m.group(2))) {
-			sendPng(ex, Integer.parseInt(m.group(1)) * 40, Integer.parseInt(m.group(2)) * 60,
-					Integer.parseInt(m.group(3)) * 50);
+			sendPng(ex, Integer.parseInt(m.group(1)) * 40 % 256 << 16 | Integer.parseInt(m.group(2)) * 60 % 256 << 8
+					| Integer.parseInt(m.group(3)) * 50 % 256);
 		} else {
 			ex.sendResponseHeaders(404, -1);
 			ex.close();
@@ -206,17 +206,22 @@ public class ComicSite implements HttpHandler {
 		out.close();
 	}
 
-	static void sendPng(HttpExchange ex, int r, int g, int b) throws IOException {
+	/** A small PNG of one solid colour. */
+	public static byte[] png(int rgb) throws IOException {
 		BufferedImage img = new BufferedImage(24, 32, BufferedImage.TYPE_INT_RGB);
-		int rgb = ((r % 256) << 16) | ((g % 256) << 8) | (b % 256);
 		for (int x = 0; x < img.getWidth(); x++)
 			for (int y = 0; y < img.getHeight(); y++)
 				img.setRGB(x, y, rgb);
 		ByteArrayOutputStream png = new ByteArrayOutputStream();
 		ImageIO.write(img, "png", png);
+		return png.toByteArray();
+	}
+
+	static void sendPng(HttpExchange ex, int rgb) throws IOException {
+		byte[] png = png(rgb);
 		ex.getResponseHeaders().set("Content-Type", "image/png");
-		ex.sendResponseHeaders(200, png.size());
-		ex.getResponseBody().write(png.toByteArray());
+		ex.sendResponseHeaders(200, png.length);
+		ex.getResponseBody().write(png);
 		ex.close();
 	}
 }

@@ -15,12 +15,11 @@ import android.widget.ImageView;
  * failed fetch leaves the loading picture in place.
  */
 public class ImageDownloader {
-	Context context;
 	ImageCache cache = new ImageCache();
 	Handler loadedh = new LoadedHandler();
 
+	// The callers hand in their screen; the pictures need none of it.
 	ImageDownloader(Context context) {
-		this.context = context;
 	}
 
 	void download(String url, ImageView view) {

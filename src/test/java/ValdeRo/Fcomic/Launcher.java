@@ -1,8 +1,5 @@
 package ValdeRo.Fcomic;
 
-import static org.robolectric.Shadows.shadowOf;
-
-import android.os.Looper;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -26,12 +23,9 @@ public class Launcher {
 		try {
 			MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
 			ListView list = (ListView) main.findViewById(R.id.main_list);
-			for (int i = 0; i < 500 && list.getAdapter() == null; i++) {
-				Thread.sleep(20);
-				shadowOf(Looper.getMainLooper()).idle();
-			}
+			AppTestBase.waitFor(() -> list.getAdapter() != null);
 			System.out.println("F漫画 main screen, list 热血:");
-			for (int i = 0; list.getAdapter() != null && i < list.getAdapter().getCount(); i++) {
+			for (int i = 0; i < list.getAdapter().getCount(); i++) {
 				android.view.View row = list.getAdapter().getView(i, null, list);
 				System.out.println("  " + ((TextView) row.findViewById(R.id.comic_name)).getText().toString().trim() + " | "
 						+ ((TextView) row.findViewById(R.id.comic_now)).getText().toString().trim());
