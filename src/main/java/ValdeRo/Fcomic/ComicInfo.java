@@ -98,8 +98,9 @@ public class ComicInfo extends Activity {
 
 	class ComicInfoLoader implements Runnable {
 		public void run() {
-			// loadcomicinfo returns false only when Valdero.download gives null. That case
-			// becomes message 2, which shows the retry dialog.
+			// loadcomicinfo returns false when Valdero.download gives null or the page lacks the
+			// comic's name, cover or intro. That case becomes message 2, which shows the retry
+			// dialog.
 			if (!loadcomicinfo(Valdero.download(url))) {
 				loadPageH.sendEmptyMessage(2);
 			}else {
@@ -172,7 +173,8 @@ public class ComicInfo extends Activity {
 				}
 				loadPageH.sendEmptyMessage(1);
 			}
-			return true;
+			// A page without them, such as an error page, is a failed load.
+			return name != null && iconlink != null && info != null;
 		} else {
 			return false;
 		}

@@ -129,9 +129,8 @@ public class ComicRead extends Activity {
 		}
 		DisplayMetrics dm = new DisplayMetrics();
 		getWindowManager().getDefaultDisplay().getMetrics(dm);
-		float density = dm.density;
-		Valdero.screenw = (int) (dm.widthPixels * density);
-		Valdero.screenh = (int) (dm.heightPixels * density);
+		Valdero.screenw = dm.widthPixels;
+		Valdero.screenh = dm.heightPixels;
 		// init() must run before either load path, because loadimage and loadlocalimg write to
 		// page and touchView.
 		init();
@@ -231,13 +230,14 @@ public class ComicRead extends Activity {
 	}
 
 	Boolean loadcomicinfo(String info) {
-		// A null page means the download failed, which the caller reports as message 2.
+		// A null page means the download failed, which the caller reports as message 2; so does a
+		// page that gives no picture URL.
 		if (info == null) {
 			return false;
 		}
 		imageurl = DownLoadComic.getComicImageUrl(info);
 		len = imageurl.size();
-		return true;
+		return len > 0;
 	}
 
 	private void uplist() {
@@ -274,9 +274,11 @@ public class ComicRead extends Activity {
 		// For an archive at "/x/ch1.zip", savepath becomes LocalCache + "ch1.zip".
 		localname = new File(p).getName();
 		savepath = Valdero.LocalCache + localname;
-		// The entry count becomes the denominator of the "loaded/len" progress text.
+		// The entry count becomes the denominator of the "loaded/len" progress text; an archive
+		// with no entries fails like a damaged one.
 		len = zipFile.size();
-		if (len < 0) {
+		if (len <= 0) {
+			Valdero.close(zipFile);
 			localh.sendEmptyMessage(1);
 			return false;
 		}
@@ -302,7 +304,8 @@ public class ComicRead extends Activity {
 
 		/**
 		 * loadedCount is incremented before the entry is handled, so progress counts entries
-		 * started. Any check or decode failure stops the whole load with message 1.
+		 * started. Any check or decode failure stops the whole load with message 1. The archive is
+		 * closed whichever way the task ends.
 		 */
 		public void run() {
 			while (entries.hasMoreElements()) {
@@ -313,10 +316,12 @@ public class ComicRead extends Activity {
 					// Canonical paths make an entry such as "../a.png" resolve outside savepath,
 					// so it is rejected before anything is written.
 					if (!isInsideDir(new File(savepath), new File(filepath))) {
+						Valdero.close(zipFile);
 						localh.sendEmptyMessage(1);
 						return;
 					}
 				} catch (IOException e) {
+					Valdero.close(zipFile);
 					localh.sendEmptyMessage(1);
 					e.printStackTrace();
 					return;
@@ -334,6 +339,7 @@ public class ComicRead extends Activity {
 					bi = BitmapFactory.decodeStream(zipFile
 							.getInputStream(entry));
 				} catch (IOException e) {
+					Valdero.close(zipFile);
 					localh.sendEmptyMessage(1);
 					e.printStackTrace();
 					return;
@@ -341,12 +347,14 @@ public class ComicRead extends Activity {
 				// An entry that does not decode as an image aborts the load instead of being
 				// skipped.
 				if (bi == null) {
+					Valdero.close(zipFile);
 					localh.sendEmptyMessage(1);
 					return;
 				}
 				Valdero.bitmaptosd(bi, filepath);
 				localh.sendEmptyMessage(0);
 			}
+			Valdero.close(zipFile);
 			localh.sendEmptyMessage(2);
 
 		}
@@ -578,6 +586,7 @@ public class ComicRead extends Activity {
 			try {
 				out = new FileOutputStream(fn);
 			} catch (FileNotFoundException e1) {
+				backuph.sendEmptyMessage(2);
 				return;
 			}
 			ZipOutputStream zipOut = new ZipOutputStream(out);
@@ -589,6 +598,7 @@ public class ComicRead extends Activity {
 					String name = i + ".png";
 					zipOut.putNextEntry(new ZipEntry(name));
 				} catch (IOException e) {
+					Valdero.close(zipOut);
 					backuph.sendEmptyMessage(2);
 					return;
 				}
@@ -600,6 +610,7 @@ public class ComicRead extends Activity {
 							+ str.hashCode());
 					zipOut.write(data);
 				} catch (IOException e) {
+					Valdero.close(zipOut);
 					backuph.sendEmptyMessage(2);
 					return;
 				}
@@ -610,12 +621,14 @@ public class ComicRead extends Activity {
 				// failure along the way reports code 2.
 				zipOut.finish();
 			} catch (IOException e) {
+				Valdero.close(zipOut);
 				backuph.sendEmptyMessage(2);
 				return;
 			}
 			try {
 				zipOut.flush();
 			} catch (IOException e) {
+				Valdero.close(zipOut);
 				backuph.sendEmptyMessage(2);
 				return;
 			}
@@ -767,11 +780,13 @@ public class ComicRead extends Activity {
 					break;
 				case 3:
 					// Makes the same download call as the options menu item, with the same prefix
-					// removed from url.
-					new DownLoadComic(ComicRead.this,
-							new String[] { url
-									.substring(MainActivity.main.length()) })
-							.startDownload(0);
+					// removed from url; like that item, it does nothing for a local read.
+					if (!local) {
+						new DownLoadComic(ComicRead.this,
+								new String[] { url
+										.substring(MainActivity.main.length()) })
+								.startDownload(0);
+					}
 					break;
 				}
 			}

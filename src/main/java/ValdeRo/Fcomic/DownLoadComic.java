@@ -84,10 +84,11 @@ public class DownLoadComic
                 imageurl = getComicImageUrl(html);
                 now=0;
                 // The first failed image stops the whole queue; images already fetched stay, and
-                // the message reports the zero-based index.
+                // the message reports the zero-based index. Message 1 carries the count of pictures
+                // done, as now moves on.
                 while (now<imageurl.size()){
                     if ((Boolean)Valdero.downloadimage(imageurl.get(now).toString()))
-                        download.sendEmptyMessage(1);
+                        download.sendMessage(download.obtainMessage(1, now + 1, 0));
                     else{
                         susmsg+=nowComicTitle+"\n第"+now+"张漫画失败";
                         download.sendEmptyMessage(2);
@@ -117,8 +118,8 @@ public class DownLoadComic
                 });
             if (msg.what==1)
                 pd.setMessage(
-                    "共"+url.length+"章,当前下载第"+nowtask+"章\n"
-                    +nowComicTitle+"\n"+now+"/"+imageurl.size());
+                    "共"+url.length+"章,当前下载第"+(nowtask+1)+"章\n"
+                    +nowComicTitle+"\n"+msg.arg1+"/"+imageurl.size());
             if (msg.what==2){
                 pd.dismiss();
                 Valdero.Fdialog(con,"下载失败!",susmsg,"嗯",null,null,null);

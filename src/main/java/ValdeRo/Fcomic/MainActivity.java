@@ -325,13 +325,8 @@ public class MainActivity extends Activity {
 		 **/
 		
 		Date date = new Date();
-		// Builds a number by concatenating the year, month, day and hour without padding. For
-		// example, year 2015, month 11, day 13 and hour 9 give the digits 201511139.
-		long curtime=Long.parseLong(new StringBuffer("").append(new StringBuffer("").append(new StringBuffer("").append(new StringBuffer("").append(new StringBuffer("").append(new StringBuffer("").append(
-				new StringBuffer("").append(new StringBuffer("").append(date.getYear() + 1900).toString()).append("")
-						.toString()).append(date.getMonth() + 1).toString()).append("").toString()).append(date.getDate())
-						.toString()).append("").toString()).append(date.getHours()).toString()).append("")
-				.toString());
+		// The number of whole hours since 1970, so two launches differ by the hours between them.
+		long curtime=date.getTime()/3600000;
 
 		Long nowtime = new Long(curtime);
 		Long lasttime = new Long(sp.getLong("lasttime", 0));
@@ -340,8 +335,8 @@ public class MainActivity extends Activity {
 		// check still sees the previous launch's value.
 		sp.edit().putLong("lasttime", nowtime).commit();
 		
-		// The update prompt appears only when a previous value exists (not 0) and the concatenated
-		// number has grown by at least 24.
+		// The update prompt appears only when a previous value exists (not 0) and at least 24 hours
+		// have passed since it.
 		if(nowtime-lasttime>=24&&lasttime!=0)
 		{
 			System.out.println("大过24小时更新!");
@@ -358,13 +353,11 @@ public class MainActivity extends Activity {
 		
 		//获取屏幕宽
 		DisplayMetrics dm=new DisplayMetrics();
-		// The pixel sizes are multiplied by density before being stored. For example, a width of
-		// 720 pixels at density 2.0 stores 1440.
+		// The sizes are stored in pixels, as the display reports them.
 		getWindowManager().getDefaultDisplay().getMetrics(dm);
-		float density=dm.density;
 		
-		Valdero.screenw=(int) (dm.widthPixels*density);
-		Valdero.screenh=(int)(dm.heightPixels*density);
+		Valdero.screenw=dm.widthPixels;
+		Valdero.screenh=dm.heightPixels;
 
 		// 创建文件夹
 		if (!(new File(Valdero.NetPage).exists())) new File(Valdero.NetPage).mkdirs();
@@ -688,6 +681,8 @@ public class MainActivity extends Activity {
 
 				ab.show();
 
+				// The long press is consumed, so the item click does not open the comic as well.
+				return true;
 			}
 			return false;
 			
@@ -1013,8 +1008,8 @@ public class MainActivity extends Activity {
 		@Override
 		public int getCount() {
 			// The row count comes from the name list alone, so the state list must be at least as
-			// long.
-			return Lname.size();
+			// long. Lists that no load has filled yet show no rows.
+			return Lname==null?0:Lname.size();
 		}
 
 		@Override

@@ -24,9 +24,9 @@ public class MyBook {
 
 	MyBook() {
 		// A missing file leaves its list empty, which can leave the two lists with different
-		// lengths.
-		if(data!=null)  item = data.split("\n");
-		if(data2!=null) item2 = data2.split("\n");
+		// lengths. An empty file holds no entry either, though split gives one empty string for it.
+		if(data!=null)  item = data.length()==0 ? new String[0] : data.split("\n");
+		if(data2!=null) item2 = data2.length()==0 ? new String[0] : data2.split("\n");
 		if(data!=null)
 			for (int i = 0; i < item.length; i++) {
 				title.add(item[i]);

@@ -69,8 +69,7 @@ public class Search extends Activity {
 
 		@Override
 		public void onClick(View v) {
-			// The page number is never reset, so a new search typed afterwards keeps the current
-			// page.
+			// Either search button sets the page number back to 1 for a new search.
 			nowpage+=1;
 			loadpage(searchmode,searchtext);
 		}
@@ -96,15 +95,18 @@ public class Search extends Activity {
 		@Override
 		public void onClick(View arg0) {
 			searchmode = 1;
-			// The typed text goes to loadpage, but searchtext is not updated, so paging and retry
-			// still use the text from the intent.
-			loadpage(searchmode, Esearchtext.getText().toString());
+			// The typed text becomes searchtext, so paging and retry use it too.
+			searchtext = Esearchtext.getText().toString();
+			nowpage = 1;
+			loadpage(searchmode, searchtext);
 		}}
 	class LinkSearchClickListener implements View.OnClickListener{
 		@Override
 		public void onClick(View arg0) {
 			searchmode = 2;
-			loadpage(searchmode, Esearchtext.getText().toString());
+			searchtext = Esearchtext.getText().toString();
+			nowpage = 1;
+			loadpage(searchmode, searchtext);
 		}
 	}
 	List<String> title, link;

@@ -25,9 +25,9 @@ public class TouchView extends ImageView {
      */
     private float scale = 0.04f;//缩放比率  
     /**
-     * Null until setImageBitmap runs; comparing it with false before that throws on unboxing.
+     * True until setImageBitmap gives a new bitmap, so a view touched before that is not fitted.
      */
-    Boolean isFirst;
+    Boolean isFirst = true;
     private int screenW; //屏幕宽度
     private int screenH; //屏幕高度
 	public TouchView(Context context, AttributeSet attrs) {  
@@ -130,7 +130,14 @@ public class TouchView extends ImageView {
                 // last accepted point.
                 stop_x = (int) event.getRawX(); //当即点的位置赋与滑动 位置
                 stop_y = (int) event.getRawY();                   
-                }  
+                } else {
+                    // A step this long is not followed; the drag goes on from the new point, as
+                    // after ACTION_DOWN.
+                    stop_x = (int) event.getRawX();
+                    stop_y = (int) event.getRawY();
+                    start_x = stop_x - this.getLeft();
+                    start_y = stop_y - this.getTop();
+                }
                 break;
                 } //移动时缩放  
                 else if (mode == ZOOM) {  

@@ -175,6 +175,7 @@ public class ValdeRoUtils
 			}
 			catch(IOException e)
 			{
+				Valdero.close(is);
 				return "获取:"+fileName+"失败!";
 			}
 			try
@@ -185,8 +186,10 @@ public class ValdeRoUtils
 			}
 			catch(IOException e)
 			{
+				Valdero.close(is);
 				return "获取:"+fileName+"失败!";
 			}
+			Valdero.close(is);
 			return new String(by);
 		}
 }

@@ -20,6 +20,7 @@ import android.view.ViewGroup;
 import android.widget.ListAdapter;
 import android.widget.ListView;
 
+import java.io.Closeable;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileNotFoundException;
@@ -164,6 +165,7 @@ public class Valdero {
 			outputstream.close();
 			return true;
 		} catch (IOException e) {
+			close(outputstream);
 			return false;
 		}
 	}
@@ -182,12 +184,14 @@ public class Valdero {
 		try {
 			data = new byte[in.available()];
 		} catch (IOException e) {
+			close(in);
 			return null;
 		}
 		try {
 			in.read(data);
 			in.close();
 		} catch (IOException e) {
+			close(in);
 			data = null;
 		}
 		return data;
@@ -245,15 +249,18 @@ public class Valdero {
 					return false;
 				}
 				// The stored file is the bitmap re-encoded as JPEG at quality 90, not the server's
-				// original bytes.
-				bm.compress(CompressFormat.JPEG, 90, outputstream);
+				// original bytes. A file that was not wholly written is removed again.
+				Boolean written = bm.compress(CompressFormat.JPEG, 90, outputstream);
 				try {
 					outputstream.flush();
 					outputstream.close();
 				} catch (IOException e) {
-					return false;
+					written = false;
 				}
-				return true;
+				if (!written) {
+					file.delete();
+				}
+				return written;
 			} else {
 				return false;
 			}
@@ -280,6 +287,7 @@ public class Valdero {
 			in.close();
 			result = new String(index);
 		} catch (IOException e) {
+			close(in);
 			return null;
 		}
 		return result;
@@ -304,6 +312,7 @@ public class Valdero {
 			File file2 = new File(url);
 			outputstream = new FileOutputStream(file2);
 		} catch (FileNotFoundException e) {
+			return false;
 		}
 		// Saved images use JPEG quality 100, higher than the 90 used for cached downloads.
 		bitmap.compress(CompressFormat.JPEG, 100, outputstream);
@@ -314,6 +323,14 @@ public class Valdero {
 			return false;
 		}
 		return true;
+	}
+
+	// 功能 关闭流; a failed close is ignored
+	static void close(Closeable stream) {
+		try {
+			stream.close();
+		} catch (IOException e) {
+		}
 	}
 
 	// 功能 listview大小纠正
@@ -335,7 +352,7 @@ public class Valdero {
 		}
 		ViewGroup.LayoutParams params = listView.getLayoutParams();
 		params.height = totalHeight
-				+ (listView.getDividerHeight() * (listAdapter.getCount() - 1));
+				+ (listView.getDividerHeight() * Math.max(0, listAdapter.getCount() - 1));
 		// listView.getDividerHeight()获取子项间分隔符占用的高度
 		// params.height最后得到整个ListView完整显示需要的高度
 		listView.setLayoutParams(params);

@@ -66,6 +66,10 @@ public class ComicInfoTest extends AppTestBase {
 		waitFor(() -> !other.pd.isShowing());
 		click((AlertDialog) ShadowDialog.getLatestDialog(), AlertDialog.BUTTON_NEUTRAL);
 		assertTrue(other.isFinishing());
+
+		Valdero.stringtosd("<html>出错了</html>", Valdero.NetPage + (SITE + "/manhua/5/").hashCode());
+		open(ComicInfo.class, new Intent().putExtra("url", "/manhua/5/"));
+		assertTrue(dialog("加载失败@_©").isShowing());
 	}
 
 	@Test

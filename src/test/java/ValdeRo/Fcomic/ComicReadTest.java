@@ -10,6 +10,8 @@ import android.app.AlertDialog;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.graphics.Bitmap;
+import android.util.DisplayMetrics;
+import android.view.MotionEvent;
 import android.widget.EditText;
 import android.widget.LinearLayout;
 import android.widget.TextView;
@@ -21,6 +23,7 @@ import java.util.List;
 import java.util.zip.ZipFile;
 
 import org.junit.Test;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -50,9 +53,12 @@ public class ComicReadTest extends AppTestBase {
 	}
 
 	@Test
+	@Config(qualifiers = "xhdpi")
 	public void onlineReadingShowsAndTurnsPages() throws Exception {
 		ComicRead reader = read(1, "第1话");
 		assertEquals("0/3", label(reader));
+		DisplayMetrics dm = reader.getResources().getDisplayMetrics();
+		assertEquals(dm.widthPixels / 6, reader.up.getMaxWidth());
 		reader.down.performClick();
 		waitFor(() -> colour(shown(reader), 0x283c32));
 		assertEquals("1/3", label(reader));
@@ -80,13 +86,25 @@ public class ComicReadTest extends AppTestBase {
 	public void localReadingUnpacksArchiveAndShowsPages() throws Exception {
 		ffmcm(Valdero.backup + "风之剑客/第1话.ffmcm", png(0xff0000), png(0x00ff00));
 		ComicRead reader = open(ComicRead.class, pick(startMain(), 1, "风之剑客", "第1话.ffmcm"));
-		click(dialog("加载完成!"), AlertDialog.BUTTON_NEGATIVE);
+		AlertDialog loaded = dialog("加载完成!");
+		assertTrue(reader.touchView.onTouchEvent(ImageWatchTest.touch(MotionEvent.ACTION_DOWN, 5, 5)));
+		click(loaded, AlertDialog.BUTTON_NEGATIVE);
 		assertEquals("0/2", label(reader));
 		assertTrue(colour(shown(reader), 0xff0000));
 		reader.down.performClick();
 		assertEquals("1/2", label(reader));
 		assertTrue(colour(shown(reader), 0x00ff00));
 		assertTrue(new File(Valdero.LocalCache + "第1话.ffmcm/1.png").isFile());
+		pop(reader, 3);
+		assertEquals("1/2", label(reader));
+	}
+
+	@Test
+	public void chapterPageWithoutPicturesShowsLoadError() throws Exception {
+		startMain();
+		Valdero.stringtosd("chapterTitle: '空章'", Valdero.NetPage + (SITE + "/manhua/1/2.html").hashCode());
+		open(ComicRead.class, new Intent().putExtra("comicurl", "/manhua/1/2.html"));
+		assertEquals("请检查你的网络*_*", shadowOf(dialog("加载失败@_©")).getMessage().toString());
 	}
 
 	@Test
@@ -139,9 +157,13 @@ public class ComicReadTest extends AppTestBase {
 		ComicRead reader = read(1, "第1话");
 		pop(reader, 3);
 		click(dialog("下载完成!"), AlertDialog.BUTTON_NEGATIVE);
+		File archive = new File(Valdero.backup + "风之剑客/第1话.ffmcm");
+		archive.mkdirs();
+		shadowOf(reader).clickMenuItem(2);
+		click(dialog("备份错误@_©"), AlertDialog.BUTTON_NEGATIVE);
+		archive.delete();
 		shadowOf(reader).clickMenuItem(2);
 		assertEquals("备份完了!", shadowOf(dialog(">_<")).getMessage().toString());
-		File archive = new File(Valdero.backup + "风之剑客/第1话.ffmcm");
 		try (ZipFile zip = new ZipFile(archive)) {
 			List<String> names = new ArrayList<String>();
 			zip.stream().forEach(e -> names.add(e.getName()));

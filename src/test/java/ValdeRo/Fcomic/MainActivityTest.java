@@ -81,6 +81,8 @@ public class MainActivityTest extends AppTestBase {
 		MainActivity main = startMain();
 		assertFalse(main.pd.isShowing());
 		assertTrue(dialog("*_*,)").isShowing());
+		main.findViewById(R.id.hot).performClick();
+		assertEquals(0, rows(list(main)).size());
 	}
 
 	@Test
@@ -108,13 +110,16 @@ public class MainActivityTest extends AppTestBase {
 		tap(list(main), 1);
 		assertEquals("/manhua/4/", next(main).getStringExtra("url"));
 
-		list(main).getOnItemLongClickListener().onItemLongClick(list(main), null, 0, 0);
+		assertTrue(list(main).getOnItemLongClickListener().onItemLongClick(list(main), null, 0, 0));
 		AlertDialog menu = dialog("龙城物语");
 		assertEquals("删除", shadowOf(menu).getItems()[0].toString());
 		shadowOf(menu).clickOnItem(0);
 		assertEquals(Arrays.asList("铁拳传说"), rows(list(main)));
 		assertEquals(Arrays.asList("铁拳传说"), new MyBook().getTitle());
 		assertEquals(Arrays.asList(SITE + "/manhua/4/"), new MyBook().getLink());
+		list(main).getOnItemLongClickListener().onItemLongClick(list(main), null, 0, 0);
+		shadowOf(dialog("铁拳传说")).clickOnItem(0);
+		assertEquals(0, rows(list(main)).size());
 	}
 
 	@Test

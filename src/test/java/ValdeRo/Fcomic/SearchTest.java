@@ -55,6 +55,16 @@ public class SearchTest extends AppTestBase {
 	}
 
 	@Test
+	public void newSearchStartsOnFirstPageAndPagesTypedText() throws Exception {
+		Search s = search("剑");
+		s.down.performClick();
+		assertEquals(0, rows(waitLoaded(s).lv).size());
+		assertEquals(Arrays.asList("星海少年", "棋圣少年", "少年侦探团"), rows(button(s, R.id.search_search1, "少年").lv));
+		s.down.performClick();
+		assertEquals(Arrays.asList("少年剑士"), rows(waitLoaded(s).lv));
+	}
+
+	@Test
 	public void failedSearchOffersRetry() throws Exception {
 		startMain();
 		server.stop(0);
