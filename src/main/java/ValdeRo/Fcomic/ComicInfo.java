@@ -225,16 +225,8 @@ public class ComicInfo extends Activity {
 
 	class IconClickListener implements View.OnClickListener {
 		public void onClick(View v) {
-			Class<?> clazz = null;
-			try {
-				clazz = Class
-						.forName("ValdeRo.Fcomic.ImageWatch");
-			} catch (ClassNotFoundException e) {
-				String missingClass = e.getMessage();
-				throw new NoClassDefFoundError(missingClass);
-			}
 			Intent intent = new Intent(
-					ComicInfo.this, clazz);
+					ComicInfo.this, ImageWatch.class);
 			// The image viewer is given the cover path made from Valdero.Comic plus the hashCode
 			// of iconlink.
 			intent.putExtra("path", Valdero.Comic
@@ -287,15 +279,7 @@ public class ComicInfo extends Activity {
 						new OnlineReadClickListener(
 								intent, position));
 			} else {
-				Class<?> clazz = null;
-				try {
-					clazz = Class
-							.forName("ValdeRo.Fcomic.ComicRead");
-				} catch (ClassNotFoundException e) {
-					String missingClass = e.getMessage();
-					throw new NoClassDefFoundError(missingClass);
-				}
-				intent.setClass(ComicInfo.this, clazz);
+				intent.setClass(ComicInfo.this, ComicRead.class);
 				intent.putExtra("cname", name);
 				intent.putExtra("cchapter",
 						chapterName.get(position));
@@ -313,16 +297,8 @@ public class ComicInfo extends Activity {
 
 			public void onClick(
 					DialogInterface dialog, int which) {
-				Class<?> clazz = null;
-				try {
-					clazz = Class
-							.forName("ValdeRo.Fcomic.ComicRead");
-				} catch (ClassNotFoundException e) {
-					String missingClass = e.getMessage();
-					throw new NoClassDefFoundError(missingClass);
-				}
 				startIntent.setClass(
-						ComicInfo.this, clazz);
+						ComicInfo.this, ComicRead.class);
 				startIntent.putExtra("cname", name);
 				// "local" tells ComicRead to open the file at "path" rather than the "comicurl"
 				// extra used for online reading.
@@ -350,16 +326,8 @@ public class ComicInfo extends Activity {
 
 			public void onClick(
 					DialogInterface dialog, int which) {
-				Class<?> clazz = null;
-				try {
-					clazz = Class
-							.forName("ValdeRo.Fcomic.ComicRead");
-				} catch (ClassNotFoundException e) {
-					String missingClass = e.getMessage();
-					throw new NoClassDefFoundError(missingClass);
-				}
 				startIntent.setClass(
-						ComicInfo.this, clazz);
+						ComicInfo.this, ComicRead.class);
 				startIntent.putExtra("cname", name);
 				startIntent.putExtra("cchapter",
 						chapterName.get(chapterIndex));
