@@ -87,10 +87,9 @@ public class ImageCache {
 	 private final Runnable purger = new CachePurger();
 	 
 	class CachePurger implements Runnable {
-		private final ImageCache owner=ImageCache.this;
 		@Override
 	    public void run() {
-	    	owner.clearCache();
+	    	clearCache();
 	    }
 	}
 	 private void clearCache() {

@@ -509,19 +509,17 @@ public class MainActivity extends Activity {
 	// 下载并解析首页数据
 	class LoadMainPageTask implements Runnable
 	{
-		private final MainActivity mainActivity = MainActivity.this;
-
 		@Override
 		public void run() {
 			// Message 2 covers both a failed download and an empty result, since loadmainpage
 			// returns false for null or empty text.
-			if (!mainActivity.loadmainpage(Valdero.download("http://m.chuixue.com")))
+			if (!loadmainpage(Valdero.download("http://m.chuixue.com")))
 			{
-				mainActivity.loadMainH.sendEmptyMessage(2);
+				loadMainH.sendEmptyMessage(2);
 			}
 			else
 			{
-				mainActivity.loadMainH.sendEmptyMessage(1);
+				loadMainH.sendEmptyMessage(1);
 			}
 		}
 	}
@@ -531,8 +529,6 @@ public class MainActivity extends Activity {
 	// 搜索
 	class SearchButtonListener implements View.OnClickListener
 	{
-		private final MainActivity mainActivity = MainActivity.this;
-
 		@Override
 		public void onClick(View v) {
 
@@ -540,7 +536,7 @@ public class MainActivity extends Activity {
 			// 2 with the same text.
 			Intent it =new Intent();
 
-			it.setClass(mainActivity, Search.class);
+			it.setClass(MainActivity.this, Search.class);
 
 			it.putExtra("searchtext", searchtext.getText().toString());
 
@@ -552,14 +548,12 @@ public class MainActivity extends Activity {
 
 	class Search2ButtonListener implements View.OnClickListener
 	{
-		private final MainActivity mainActivity = MainActivity.this;
-
 		@Override
 		public void onClick(View v) {
 
 			Intent it =new Intent();
 
-			it.setClass(mainActivity, Search.class);
+			it.setClass(MainActivity.this, Search.class);
 
 			it.putExtra("searchtext", searchtext.getText().toString());
 
@@ -572,60 +566,56 @@ public class MainActivity extends Activity {
 
 	// 热血
 	class HotButtonListener implements View.OnClickListener
-	{private final MainActivity mainActivity = MainActivity.this; 
+	{
 		
 		@Override
 		public void onClick(View view) {
-			mainActivity.uplist(0);// 更新列表
+			uplist(0);// 更新列表
 		}
 	}
 
 	// 连载
 	class ColorButtonListener implements View.OnClickListener
-	{private final MainActivity mainActivity = MainActivity.this; 
+	{
 		
 		@Override
 		public void onClick(View view) {
-			mainActivity.uplist(2);// 更新列表
+			uplist(2);// 更新列表
 		}
 	}
 
 	// 完结
 	class EndButtonListener implements View.OnClickListener
-	{private final MainActivity mainActivity = MainActivity.this; 
+	{
 		
 		@Override
 		public void onClick(View view) {
-			mainActivity.uplist(1);// 更新列表
+			uplist(1);// 更新列表
 		}
 	}
 
 	// 我的
 	class MyComicButtonListener implements View.OnClickListener
 	{
-		private final MainActivity mainActivity = MainActivity.this;
-
 		@Override
 		public void onClick(View view) {
 
 			// Reloads from MyBook before showing, so comics saved from other screens appear
 			// without restarting the activity.
-			mainActivity.loadmycmoic();
+			loadmycmoic();
 
-			mainActivity.uplist(3);// 更新列表
+			uplist(3);// 更新列表
 		}
 	}
 
 	// 漫画列表的选择
 	class ComicItemClickListener implements AdapterView.OnItemClickListener
 	{
-		private final MainActivity mainActivity = MainActivity.this;
-
 		@Override
 		public void onItemClick(AdapterView<?> arg0, View arg1, int position,
 				long arg3) {
 			Intent it = new Intent();  
-			it.setClass(mainActivity, ComicInfo.class);
+			it.setClass(MainActivity.this, ComicInfo.class);
 			
 			String link=null;
 			
@@ -650,8 +640,6 @@ public class MainActivity extends Activity {
 	// 删除我的
 	class ComicItemLongClickListener implements AdapterView.OnItemLongClickListener
 	{
-		private final MainActivity mainActivity = MainActivity.this;
-
 		@Override
 		public boolean onItemLongClick(AdapterView<?> arg0, View arg1,
 				final int position, long arg3) {
@@ -660,8 +648,8 @@ public class MainActivity extends Activity {
 			// long press does nothing.
 			if(mode==3)
 			{
-				AlertDialog.Builder ab=new AlertDialog.Builder(mainActivity);
-				ab.setTitle(mainActivity.mycomicname.get(position).toString());
+				AlertDialog.Builder ab=new AlertDialog.Builder(MainActivity.this);
+				ab.setTitle(mycomicname.get(position).toString());
 				ab.setItems(new String[]{"删除"}, new DialogInterface.OnClickListener() {
 
 					@Override
@@ -693,8 +681,6 @@ public class MainActivity extends Activity {
 	// 更新确认
 	class UpdateConfirmListener implements DialogInterface.OnClickListener
 	{
-		private final MainActivity mainActivity = MainActivity.this;
-
 		@Override
 		public void onClick(DialogInterface dialog, int which) {
 			// Deletes the cached page named by Valdero.NetPage plus the hash code of main before
@@ -705,7 +691,7 @@ public class MainActivity extends Activity {
 			
 			f.delete();
 			
-			mainActivity.loadpage();// 加载数据
+			loadpage();// 加载数据
 			
 		}
 	}
@@ -713,20 +699,17 @@ public class MainActivity extends Activity {
 	// 签署协议
 	class AgreeClickListener implements DialogInterface.OnClickListener
 	{
-		private final MainActivity mainActivity = MainActivity.this;
-
 		@Override
 		public void onClick(DialogInterface dialog, int which) {
 			// Stores the first-run flag under the same key the startup check reads, so the notice
 			// dialog is not shown again.
-			mainActivity.sp.edit().putBoolean("FComic1.4", true).commit();
+			sp.edit().putBoolean("FComic1.4", true).commit();
 		}
 	}
 
 	// 清理全部缓存
 	class CleanConfirmListener implements DialogInterface.OnClickListener
 	{
-		private final MainActivity mainActivity = MainActivity.this;
 		private final CheckBox comic;
 		private final CheckBox local;
 		private final CheckBox page;
@@ -735,7 +718,7 @@ public class MainActivity extends Activity {
 		public void onClick(DialogInterface dialog, int which) {
 			//清理缓存
 
-			mainActivity.pd = ProgressDialog.show(mainActivity, "请稍后..", "+_+清理中..");// 加载界面
+			pd = ProgressDialog.show(MainActivity.this, "请稍后..", "+_+清理中..");// 加载界面
 			
 			// The deletion runs on a worker thread while the progress dialog is shown;
 			// CleanDoneHandler dismisses the dialog afterwards.
@@ -755,7 +738,6 @@ public class MainActivity extends Activity {
 
 		class CleanTask implements Runnable
 		{
-			private final CleanConfirmListener listener = CleanConfirmListener.this;
 			private final CheckBox comic;
 			private final CheckBox local;
 			private final CheckBox page;
@@ -781,7 +763,7 @@ public class MainActivity extends Activity {
 				
 				// Message 1 is sent even when no box was checked, so the progress dialog is always
 				// dismissed.
-				listener.mainActivity.clearh.sendEmptyMessage(1);
+				clearh.sendEmptyMessage(1);
 			}
 			CleanTask(CheckBox comic,
 		                 CheckBox local,
@@ -796,13 +778,13 @@ public class MainActivity extends Activity {
 	
 	// 关于中的更新
 	class AboutUpdateListener implements DialogInterface.OnClickListener
-	{private final MainActivity mainActivity = MainActivity.this; 
+	{
 		
 		@Override
 		public void onClick(DialogInterface arg0, int arg1) {
 			 Uri uri = Uri.parse("http://pan.baidu.com/wap/link?uk=1000000000&shareid=1000000000&third=0");   
 			 Intent it = new Intent(Intent.ACTION_VIEW, uri);   
-			 mainActivity.startActivity(it);   
+			 startActivity(it);   
 		}
 	}
 
@@ -810,13 +792,11 @@ public class MainActivity extends Activity {
 	class OriSettingSaveListener implements DialogInterface.OnClickListener
 	{
 		private final CheckBox ori;
-		private final MainActivity mainActivity = MainActivity.this;
-
 		@Override
 		public void onClick(DialogInterface dialog, int which) {
 			// Only the preference is written here. Valdero.isori is copied from it in init, so a
 			// change takes effect the next time init runs.
-			mainActivity.sp.edit().putBoolean("setting_ori", ori.isChecked()).commit();
+			sp.edit().putBoolean("setting_ori", ori.isChecked()).commit();
 		}
 
 		OriSettingSaveListener(CheckBox ori)
@@ -829,7 +809,7 @@ public class MainActivity extends Activity {
 	
 	// 首页数据加载
 	class MainLoadHandler extends Handler
-	{private final MainActivity mainActivity = MainActivity.this; 
+	{
 		
 		@Override
 		public void handleMessage(Message msg) {
@@ -837,17 +817,17 @@ public class MainActivity extends Activity {
 			// Message 1 is sent by LoadMainPageTask after a successful parse; the hot category is
 			// shown first.
 			if (msg.what == 1) {
-				mainActivity.pd.dismiss();
+				pd.dismiss();
 				
-				mainActivity.uplist(0);// 更新列表
+				uplist(0);// 更新列表
 			}
 
 			// On message 2 the lists keep whatever the previous load left, and only an error
 			// dialog is shown.
 			if (msg.what == 2) {
-				mainActivity.pd.dismiss();
+				pd.dismiss();
 				
-				Valdero.Fdialog(mainActivity.context, "*_*,)", "加载首页数据失败,请检查你的网络,开数据了吗*_*", "知道", null, null, null);
+				Valdero.Fdialog(context, "*_*,)", "加载首页数据失败,请检查你的网络,开数据了吗*_*", "知道", null, null, null);
 			}
 
 			super.handleMessage(msg);
@@ -856,7 +836,7 @@ public class MainActivity extends Activity {
 	
 	// 下载完后更新列表
 	class PageLoadHandler extends Handler
-	{private final MainActivity mainActivity = MainActivity.this; 
+	{
 		
 		@Override
 		public void handleMessage(Message msg) {
@@ -866,7 +846,7 @@ public class MainActivity extends Activity {
 				
 				// The dialog is dismissed before the cached page is deleted, so a retry through
 				// loadpage opens a fresh one.
-				mainActivity.pd.dismiss();// 取消进度条
+				pd.dismiss();// 取消进度条
 				
 				//删除数据
 				String filename=Valdero.NetPage+main.hashCode();
@@ -878,16 +858,16 @@ public class MainActivity extends Activity {
 				f.delete();
 				
 				// The retry button calls loadpage again; the cancel button runs an empty listener.
-				Valdero.Fdialog(mainActivity, "加载失败@_©", "请检查你的网络*_*\n如果网络确定没问题,可能是服务器出错,请过几个小时后重试",
+				Valdero.Fdialog(MainActivity.this, "加载失败@_©", "请检查你的网络*_*\n如果网络确定没问题,可能是服务器出错,请过几个小时后重试",
 						"重新加载", "取消加载", new RetryClickListener(), new CancelLoadClickListener());
 
 			}
 			
 			if(msg.what==1)
 			{
-				mainActivity.pd.dismiss();
+				pd.dismiss();
 				
-				mainActivity.uplist(0);// 更新列表
+				uplist(0);// 更新列表
 			}
 
 			super.handleMessage(msg);
@@ -896,19 +876,15 @@ public class MainActivity extends Activity {
 		
 		class RetryClickListener implements DialogInterface.OnClickListener
 		{
-			private final PageLoadHandler handler = PageLoadHandler.this;
-
 			@Override
 			public void onClick(DialogInterface arg0, int arg1) {
 				// 重新下载
-				handler.mainActivity.loadpage();
+				loadpage();
 			}
 		}
 
 		class CancelLoadClickListener implements DialogInterface.OnClickListener
 		{
-			private final PageLoadHandler handler = PageLoadHandler.this;
-
 			@Override
 			public void onClick(DialogInterface arg0, int arg1) {
 			}
@@ -918,7 +894,7 @@ public class MainActivity extends Activity {
 
 	// 选中序列文件
 	class ChooseFileHandler extends Handler
-	{private final MainActivity mainActivity = MainActivity.this; 
+	{
 		@Override
 		public void handleMessage(Message msg)
 		{
@@ -935,7 +911,7 @@ public class MainActivity extends Activity {
 				{
 					// ffmcm漫画阅读
 
-					it.setClass(mainActivity,ComicRead.class);
+					it.setClass(MainActivity.this,ComicRead.class);
 
 					it.putExtra("path", fc.getPath());//地址
 
@@ -951,11 +927,11 @@ public class MainActivity extends Activity {
 				else
 				{
 						// 图片查看
-						it.setClass(mainActivity,ImageWatch.class);
+						it.setClass(MainActivity.this,ImageWatch.class);
 					it.putExtra("path", fc.getPath());
 				}
 				
-				mainActivity.startActivity(it);
+				startActivity(it);
 				
 			}
 			
@@ -963,7 +939,7 @@ public class MainActivity extends Activity {
 		}
 	}
 	class CleanDoneHandler extends Handler
-	{private final MainActivity mainActivity = MainActivity.this; 
+	{
 		@Override
 		public void handleMessage(Message msg)
 		{
@@ -971,9 +947,9 @@ public class MainActivity extends Activity {
 			// Sent by CleanTask once all the selected directories have been processed.
 			if(msg.what==1)
 			{
-				mainActivity.pd.dismiss();
+				pd.dismiss();
 				
-				Toast.makeText(mainActivity, "完了!", 2000).show();
+				Toast.makeText(MainActivity.this, "完了!", 2000).show();
 			}
 			
 			super.handleMessage(msg);
@@ -983,7 +959,7 @@ public class MainActivity extends Activity {
 	// / ***适配
 	
 	class ValdeRoAdapter extends BaseAdapter
-	{private final MainActivity mainActivity = MainActivity.this; 
+	{
 		
 		/**
 		 * Lname and Lstate are parallel lists: row i shows Lname[i] as the title and Lstate[i] as
@@ -1000,9 +976,9 @@ public class MainActivity extends Activity {
 			Lname=name;
 			Lstate=state;
 
-			lf = (LayoutInflater) mainActivity.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
+			lf = (LayoutInflater) getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 			
-			image=new ImageDownloader(mainActivity);
+			image=new ImageDownloader(MainActivity.this);
 		}
 
 		@Override
