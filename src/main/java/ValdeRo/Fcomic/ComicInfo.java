@@ -311,11 +311,11 @@ public class ComicInfo extends Activity {
 			}
 
 			LocalReadClickListener(
-					Intent paramIntent, int paramInt,
-					File paramFile) {
-				this.startIntent = paramIntent;
-				this.chapterIndex = paramInt;
-				this.backupFile = paramFile;
+					Intent startIntent, int chapterIndex,
+					File backupFile) {
+				this.startIntent = startIntent;
+				this.chapterIndex = chapterIndex;
+				this.backupFile = backupFile;
 			}
 		}
 
@@ -338,9 +338,9 @@ public class ComicInfo extends Activity {
 			}
 
 			OnlineReadClickListener(
-					Intent paramIntent, int paramInt) {
-				this.startIntent = paramIntent;
-				this.chapterIndex = paramInt;
+					Intent startIntent, int chapterIndex) {
+				this.startIntent = startIntent;
+				this.chapterIndex = chapterIndex;
 			}
 		}
 
@@ -349,11 +349,11 @@ public class ComicInfo extends Activity {
 	class ChapterLongClickListener implements
 			AdapterView.OnItemLongClickListener {
 		public boolean onItemLongClick(
-				AdapterView<?> arg0, View arg1, int arg2, long arg3) {
+				AdapterView<?> arg0, View arg1, int position, long arg3) {
 			// A long press downloads just this one chapter, starting at index 0 of a one-element
 			// array.
 			String[] cc = new String[1];
-			cc[0] = chapterLink.get(arg2).toString();
+			cc[0] = chapterLink.get(position).toString();
 			new DownLoadComic(context, cc)
 					.startDownload(0);
 			return true;
@@ -406,7 +406,7 @@ public class ComicInfo extends Activity {
 	class DownloadSelectedListener implements
 			DialogInterface.OnClickListener {
 		private final boolean[] ischoose;
-		private final List cc;
+		private final List<String> cc;
 
 		public void onClick(DialogInterface arg0, int arg1) {
 			// Collects the links of the checked chapters in list order before handing them all to
@@ -421,10 +421,10 @@ public class ComicInfo extends Activity {
 		}
 
 		DownloadSelectedListener(
-				boolean[] paramArrayOfBoolean,
-				List paramList) {
-			this.ischoose = paramArrayOfBoolean;
-			this.cc = paramList;
+				boolean[] ischoose,
+				List<String> cc) {
+			this.ischoose = ischoose;
+			this.cc = cc;
 		}
 	}
 
@@ -434,17 +434,17 @@ public class ComicInfo extends Activity {
 		private final boolean[] ischoose;
 
 		public void onItemClick(
-				AdapterView<?> arg0, View arg1, int arg2, long arg3) {
+				AdapterView<?> arg0, View arg1, int position, long arg3) {
 			// Saves the first visible row and its pixel offset before the adapter is replaced.
 			// They are restored afterwards so the list does not jump back to the top.
 			int index = this.listView
 					.getFirstVisiblePosition();
 			View v = this.listView.getChildAt(0);
 			int top = v == null ? 0 : v.getTop();
-			if (ischoose[arg2]) {
-				ischoose[arg2] = false;
+			if (ischoose[position]) {
+				ischoose[position] = false;
 			} else {
-				ischoose[arg2] = true;
+				ischoose[position] = true;
 			}
 			// The whole adapter is rebuilt so each row's colour is redrawn from the updated
 			// ischoose.
@@ -455,10 +455,10 @@ public class ComicInfo extends Activity {
 		}
 
 		ChapterToggleListener(
-				ListView paramListView,
-				boolean[] paramArrayOfBoolean) {
-			this.listView = paramListView;
-			this.ischoose = paramArrayOfBoolean;
+				ListView listView,
+				boolean[] ischoose) {
+			this.listView = listView;
+			this.ischoose = ischoose;
 		}
 	}
 
@@ -486,10 +486,10 @@ public class ComicInfo extends Activity {
 			return 0;
 		}
 
-		public View getView(int arg0, View arg1, ViewGroup arg2) {
+		public View getView(int position, View arg1, ViewGroup arg2) {
 			TextView tv = new TextView(context);
-			tv.setText(item.get(arg0).toString());
-			if (ischoose[arg0]) {
+			tv.setText(item.get(position).toString());
+			if (ischoose[position]) {
 				// Checked chapters are drawn in red and unchecked ones in black.
 				tv.setTextColor(0xffff0000);
 			} else {
@@ -502,14 +502,14 @@ public class ComicInfo extends Activity {
 	class CancelClickListener implements
 			DialogInterface.OnClickListener {
 		public void onClick(
-				DialogInterface paramDialogInterface, int paramInt) {
+				DialogInterface dialog, int which) {
 		}
 	}
 
 	class HelpDismissListener implements
 			DialogInterface.OnClickListener {
 		public void onClick(
-				DialogInterface paramDialogInterface, int paramInt) {
+				DialogInterface dialog, int which) {
 			sp.edit().putBoolean("finfo1.4", false)
 					.commit();
 		}
@@ -538,8 +538,8 @@ public class ComicInfo extends Activity {
 		class CancelLoadListener implements
 				DialogInterface.OnClickListener {
 			public void onClick(
-					DialogInterface paramDialogInterface,
-					int paramInt) {
+					DialogInterface dialog,
+					int which) {
 				ComicInfo.this.finish();
 			}
 		}
@@ -547,8 +547,8 @@ public class ComicInfo extends Activity {
 		class RetryLoadListener implements
 				DialogInterface.OnClickListener {
 			public void onClick(
-					DialogInterface paramDialogInterface,
-					int paramInt) {
+					DialogInterface dialog,
+					int which) {
 				ComicInfo.this.loadpage();
 			}
 		}
@@ -581,8 +581,8 @@ public class ComicInfo extends Activity {
 		class CancelInfoListener implements
 				DialogInterface.OnClickListener {
 			public void onClick(
-					DialogInterface paramDialogInterface,
-					int paramInt) {
+					DialogInterface dialog,
+					int which) {
 				ComicInfo.this.finish();
 			}
 		}
@@ -590,8 +590,8 @@ public class ComicInfo extends Activity {
 		class RetryInfoListener implements
 				DialogInterface.OnClickListener {
 			public void onClick(
-					DialogInterface paramDialogInterface,
-					int paramInt) {
+					DialogInterface dialog,
+					int which) {
 				ComicInfo.this.loadpage();
 			}
 		}

@@ -78,13 +78,13 @@ public class Search extends Activity {
 	class ResultItemClickListener implements AdapterView.OnItemClickListener{
 
 		@Override
-		public void onItemClick(AdapterView<?> arg0, View arg1, int arg2,
+		public void onItemClick(AdapterView<?> arg0, View arg1, int position,
 				long arg3) {
 			Intent it = new Intent();
 			it.setClass(Search.this, ComicInfo.class);
-			// arg2 indexes link in step with the title list shown in the adapter; a shorter link
+			// position indexes link in step with the title list shown in the adapter; a shorter link
 			// list throws here.
-			it.putExtra("url", link.get(arg2).toString());
+			it.putExtra("url", link.get(position).toString());
 			startActivity(it);
 			
 		}
