@@ -49,8 +49,8 @@ public class ComicInfo extends Activity {
 	ImageView icon;
 	Context context;
 	SharedPreferences sp;
-	Boolean first = new Boolean(false);
-	Boolean isloaded = new Boolean(false);
+	Boolean first = false;
+	Boolean isloaded = false;
 	ProgressDialog pd;
 	/**
 	 * Handles messages from ComicInfoLoader: 1 means the page was parsed, 2 means the download
@@ -203,7 +203,7 @@ public class ComicInfo extends Activity {
 
 		// The help dialog is shown until the user presses its confirm button. Only then does
 		// HelpDismissListener store false under "finfo1.4".
-		first = new Boolean(sp.getBoolean("finfo1.4", true));
+		first = sp.getBoolean("finfo1.4", true);
 		if (first) {
 			Valdero.Fdialog(
 					this,
@@ -284,7 +284,7 @@ public class ComicInfo extends Activity {
 				intent.putExtra("cchapter",
 						chapterName.get(position));
 				intent.putExtra("comicurl", chapterLink
-						.get(position).toString());
+						.get(position));
 				startActivity(intent);
 			}
 		}
@@ -332,8 +332,7 @@ public class ComicInfo extends Activity {
 				startIntent.putExtra("cchapter",
 						chapterName.get(chapterIndex));
 				startIntent.putExtra("comicurl",
-						chapterLink.get(chapterIndex)
-								.toString());
+						chapterLink.get(chapterIndex));
 				startActivity(startIntent);
 			}
 
@@ -353,7 +352,7 @@ public class ComicInfo extends Activity {
 			// A long press downloads just this one chapter, starting at index 0 of a one-element
 			// array.
 			String[] cc = new String[1];
-			cc[0] = chapterLink.get(position).toString();
+			cc[0] = chapterLink.get(position);
 			new DownLoadComic(context, cc)
 					.startDownload(0);
 			return true;
@@ -488,7 +487,7 @@ public class ComicInfo extends Activity {
 
 		public View getView(int position, View arg1, ViewGroup arg2) {
 			TextView tv = new TextView(context);
-			tv.setText(item.get(position).toString());
+			tv.setText(item.get(position));
 			if (ischoose[position]) {
 				// Checked chapters are drawn in red and unchecked ones in black.
 				tv.setTextColor(0xffff0000);
@@ -571,7 +570,7 @@ public class ComicInfo extends Activity {
 						new ComicInfoHandler.CancelInfoListener());
 			}
 			if (msg.what == 1) {
-				isloaded = new Boolean(true);
+				isloaded = true;
 				pd.dismiss();
 				uplist();
 			}

@@ -251,7 +251,7 @@ public class ComicRead extends Activity {
 	void loadimage(int now) {
 		page.setText(now + "/" + imageurl.size());
 		nowimage = now;
-		id.download(imageurl.get(now).toString(), touchView);
+		id.download(imageurl.get(now), touchView);
 	}
 
 	private Boolean loadlocal(String p) {
@@ -270,7 +270,7 @@ public class ComicRead extends Activity {
 			localh.sendEmptyMessage(1);
 			return false;
 		}
-		Enumeration<?> entries = zipFile.entries();
+		Enumeration<? extends ZipEntry> entries = zipFile.entries();
 		// For an archive at "/x/ch1.zip", savepath becomes LocalCache + "ch1.zip".
 		localname = new File(p).getName();
 		savepath = Valdero.LocalCache + localname;
@@ -294,10 +294,10 @@ public class ComicRead extends Activity {
 	}
 
 	class LocalUnzipTask implements Runnable {
-		private final Enumeration entries;
+		private final Enumeration<? extends ZipEntry> entries;
 		private final ZipFile zipFile;
 
-		LocalUnzipTask(Enumeration entries, ZipFile zipFile) {
+		LocalUnzipTask(Enumeration<? extends ZipEntry> entries, ZipFile zipFile) {
 			this.entries = entries;
 			this.zipFile = zipFile;
 		}
@@ -310,7 +310,7 @@ public class ComicRead extends Activity {
 		public void run() {
 			while (entries.hasMoreElements()) {
 				loadedCount++;
-				ZipEntry entry = (ZipEntry) entries.nextElement();
+				ZipEntry entry = entries.nextElement();
 				String filepath = savepath + "/" + entry.getName();
 				try {
 					// Canonical paths make an entry such as "../a.png" resolve outside savepath,
@@ -417,7 +417,7 @@ public class ComicRead extends Activity {
 		nowimage = now;
 		// If decoding fails, the view keeps the previous image even though the label and index
 		// have already moved.
-		Bitmap bitmap = BitmapFactory.decodeFile(imageurl.get(now).toString());
+		Bitmap bitmap = BitmapFactory.decodeFile(imageurl.get(now));
 		if (bitmap != null) {
 			touchView.setImageBitmap(bitmap);
 		}
@@ -428,7 +428,7 @@ public class ComicRead extends Activity {
 		nowimage = now;
 		// Cached remote pages are named Valdero.Comic plus the URL's hashCode. BackupTask,
 		// SaveImageListener and NextPageListener use the same naming.
-		String file = Valdero.Comic + imageurl.get(nowimage).toString().hashCode();
+		String file = Valdero.Comic + imageurl.get(nowimage).hashCode();
 		Bitmap bitmap = BitmapFactory.decodeFile(file);
 		if (bitmap != null) {
 			page.setText(now + "/" + imageurl.size());
@@ -502,7 +502,7 @@ public class ComicRead extends Activity {
 		public void onClick(DialogInterface dialog, int which) {
 			Bitmap bitmap;
 			if (!local) {
-				String str = imageurl.get(nowimage).toString();
+				String str = imageurl.get(nowimage);
 				// A remote page is read from the hash-named cache file.
 				bitmap = BitmapFactory.decodeFile(Valdero.Comic + str.hashCode());
 			} else {
@@ -561,7 +561,7 @@ public class ComicRead extends Activity {
 		// Every page must already be cached; the first missing file returns false before any
 		// dialog or thread starts.
 		while (loadedCount < imageurl.size()) {
-			String str = imageurl.get(loadedCount).toString();
+			String str = imageurl.get(loadedCount);
 			File f = new File(Valdero.Comic + str.hashCode());
 			if (!f.isFile()) {
 				return false;
@@ -603,7 +603,7 @@ public class ComicRead extends Activity {
 					return;
 				}
 				try {
-					String str = imageurl.get(i).toString();
+					String str = imageurl.get(i);
 					// Entry bytes come straight from the cache file, so the file is stored
 					// unchanged under a .png name.
 					byte[] data = Valdero.Filetibyte(Valdero.Comic
@@ -726,7 +726,7 @@ public class ComicRead extends Activity {
 			if (nowimage < imageurl.size() - 1) {
 				nowimage++;
 				if (!local) {
-					String str = imageurl.get(nowimage).toString();
+					String str = imageurl.get(nowimage);
 					File f = new File(Valdero.Comic + str.hashCode());
 					if (f.exists()) {
 						loadedimage(nowimage);

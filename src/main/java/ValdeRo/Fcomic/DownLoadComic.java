@@ -48,7 +48,7 @@ public class DownLoadComic
         con=context;
         url=new String[uri.size()];
         for (int a=0;a<uri.size();a++)
-            url[a]=uri.get(a).toString();
+            url[a]=uri.get(a);
         this.nowtask=0;
     }
     
@@ -87,7 +87,7 @@ public class DownLoadComic
                 // the message reports the zero-based index. Message 1 carries the count of pictures
                 // done, as now moves on.
                 while (now<imageurl.size()){
-                    if ((Boolean)Valdero.downloadimage(imageurl.get(now).toString()))
+                    if (Valdero.downloadimage(imageurl.get(now)))
                         download.sendMessage(download.obtainMessage(1, now + 1, 0));
                     else{
                         susmsg+=nowComicTitle+"\n第"+now+"张漫画失败";

@@ -171,7 +171,7 @@ public class MainActivity extends Activity {
 	private Boolean loadmainpage(String page){
 
 		if(page==null || page.length()<=0){
-            return new Boolean(false);
+            return false;
         }
 
 		// Fresh lists are assigned on every call, so a reload replaces the old entries instead of
@@ -267,7 +267,7 @@ public class MainActivity extends Activity {
 			counter++;
 		}
 
-		return new Boolean(true);
+		return true;
 	}
 
 	/**
@@ -326,10 +326,9 @@ public class MainActivity extends Activity {
 		
 		Date date = new Date();
 		// The number of whole hours since 1970, so two launches differ by the hours between them.
-		long curtime=date.getTime()/3600000;
+		long nowtime=date.getTime()/3600000;
 
-		Long nowtime = new Long(curtime);
-		Long lasttime = new Long(sp.getLong("lasttime", 0));
+		long lasttime = sp.getLong("lasttime", 0);
 
 		// The new value is saved before the comparison; lasttime was already read above, so the
 		// check still sees the previous launch's value.
@@ -621,13 +620,13 @@ public class MainActivity extends Activity {
 			
 			// The list chosen here must match the adapter set by uplist for the same mode;
 			// otherwise position would index the wrong category.
-			if(mode==0) link=hot.get(position).toString();
-			if(mode==1) link=end.get(position).toString();
-			if(mode==2) link=color.get(position).toString();
+			if(mode==0) link=hot.get(position);
+			if(mode==1) link=end.get(position);
+			if(mode==2) link=color.get(position);
 			
 			// Saved links start with the main address, so its 20 characters are cut off, leaving
 			// only the path part that is passed as the url.
-			if(mode==3) link=mycomicnamelink.get(position).toString().substring(MainActivity.main.length());
+			if(mode==3) link=mycomicnamelink.get(position).substring(MainActivity.main.length());
 			
 			it.putExtra("url",link);//加入链接
 			
@@ -649,7 +648,7 @@ public class MainActivity extends Activity {
 			if(mode==3)
 			{
 				AlertDialog.Builder ab=new AlertDialog.Builder(MainActivity.this);
-				ab.setTitle(mycomicname.get(position).toString());
+				ab.setTitle(mycomicname.get(position));
 				ab.setItems(new String[]{"删除"}, new DialogInterface.OnClickListener() {
 
 					@Override
@@ -990,7 +989,7 @@ public class MainActivity extends Activity {
 
 		@Override
 		public Object getItem(int arg0) {
-			return new Integer(arg0);
+			return arg0;
 		}
 
 		@Override
@@ -1010,13 +1009,13 @@ public class MainActivity extends Activity {
 			{
 				// The matched text goes through Html.fromHtml, so any markup it carries is
 				// rendered instead of shown as tags.
-				name.setText(Html.fromHtml(Lname.get(position).toString()));
+				name.setText(Html.fromHtml(Lname.get(position)));
 			}
 			
 			// When there is no state list, the title text is cleared as well.
 			if(Lstate!=null)
 			{
-				now.setText(Html.fromHtml(Lstate.get(position).toString()));
+				now.setText(Html.fromHtml(Lstate.get(position)));
 			}
 			else
 			{

@@ -63,12 +63,12 @@ public class MyBook {
 		// Every entry is written with a trailing newline, which split("\n") drops again on the
 		// next load.
 		for (int i = 0; i < title.size(); i++) {
-			data += title.get(i).toString() + "\n";
+			data += title.get(i) + "\n";
 		}
 		Valdero.stringtosd(data, path);
 		data = "";
 		for (int i = 0; i < link.size(); i++) {
-			data += link.get(i).toString() + "\n";
+			data += link.get(i) + "\n";
 		}
 		Valdero.stringtosd(data, path2);
 	}

@@ -84,7 +84,7 @@ public class Search extends Activity {
 			it.setClass(Search.this, ComicInfo.class);
 			// position indexes link in step with the title list shown in the adapter; a shorter link
 			// list throws here.
-			it.putExtra("url", link.get(position).toString());
+			it.putExtra("url", link.get(position));
 			startActivity(it);
 			
 		}
@@ -230,7 +230,7 @@ public class Search extends Activity {
 				e = new JSONArray(html);
 			} catch (JSONException e2) {
 				// Any malformed entry fails the whole page instead of returning a partial list.
-				return new Boolean(false);
+				return false;
 			}
 			for (int i = 0; i < e.length(); i++) {
 				try {
@@ -238,12 +238,12 @@ public class Search extends Activity {
 					link.add(j.getString("link"));
 					title.add(j.getString("title"));
 				} catch (JSONException e1) {
-					return new Boolean(false);
+					return false;
 				}
 			}
-			return new Boolean(true);
+			return true;
 		}else
-		return new Boolean(false);//加载错误
+		return false;//加载错误
 	}
 	Boolean loadsearchresult01(String html) {
 		if (html != null) {
@@ -259,9 +259,9 @@ public class Search extends Activity {
 			while (m1.find()) {
 				title.add(m1.group().substring(4));
 			}
-			return new Boolean(true);
+			return true;
 		}
-		else return new Boolean(false);
+		else return false;
 	}
 void loadpage(int mode,String text){
 	if (mode == 1) {

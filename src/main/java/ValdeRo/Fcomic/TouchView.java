@@ -53,10 +53,10 @@ public class TouchView extends ImageView {
 	public boolean onTouchEvent(MotionEvent event){ 
 		 // On the first touch after a new bitmap, the view is enlarged once by (screenw - width) /
 		 // height. For example, screen 720, width 480 and height 960 give a scale of 0.25.
-		 if(isFirst==false&&(Boolean)(Valdero.isori)) {//第一次进到这来
+		 if(isFirst==false&&Valdero.isori) {//第一次进到这来
         	 float tempscale=((float)(Valdero.screenw-this.getWidth()))/this.getHeight();
         	 this.setScale(tempscale,TouchView.BIGGER);
-        	 isFirst=new Boolean(true);
+        	 isFirst=true;
          }
          else
          /**主要就是用到了onTouchEvent()事件，每个动作执行一次：
@@ -98,7 +98,7 @@ public class TouchView extends ImageView {
                 start_x = (int) event.getX();
                 // Offset of the finger from the view's top, taken from raw Y because getY would
                 // change as the view moves.
-                start_y = (int) stop_y - this.getTop();  
+                start_y = stop_y - this.getTop();  
                 if(event.getPointerCount() == 2){  //多点触控
                 //当两根手指按在屏幕触发
                 beforeLenght = spacing(event);
@@ -183,7 +183,7 @@ public class TouchView extends ImageView {
     }
 	public void setImageBitmap(Bitmap bm){
 		// Resets the flag so that the next touch does the one-time fit again.
-		isFirst=new Boolean(false);
+		isFirst=false;
 		super.setImageBitmap(bm);
 	}
 }

@@ -40,18 +40,18 @@ public class ValdeRoUtils
 					item.put("size",filesize(paixufile[a1].length()));
 					
 					if (paixufile[a1].isDirectory())
-						item.put("icon",new Integer(R.drawable.folder));
+						item.put("icon",R.drawable.folder);
 					else
 					{
 						String type=gettype(paixufile[a1].getName());
 						// Only the part after the last dot is compared, and it is case sensitive,
 						// so ".PNG" gets the unknown icon.
 						if (type.equals(".ffmcm"))
-							item.put("icon",new Integer(R.drawable.icon));
+							item.put("icon",R.drawable.icon);
 						else if (type.equals(".png")||type.equals(".jpg"))
-							item.put("icon",new Integer(R.drawable.pic));
+							item.put("icon",R.drawable.pic);
 						else
-							item.put("icon",new Integer(R.drawable.unknow));
+							item.put("icon",R.drawable.unknow);
 					}	
 					
 					mapLlist.add(item);
