@@ -436,7 +436,7 @@ public class ComicRead extends Activity {
 		}
 	}
 
-	void dumpPage() {
+	void jumpPage() {
 		String[] items = new String[imageurl.size()];
 		for (int i = 0; i < imageurl.size(); i++) {
 			// Items are labelled 0 to size-1, so the clicked position is the page index itself.
@@ -606,7 +606,7 @@ public class ComicRead extends Activity {
 					String str = imageurl.get(i);
 					// Entry bytes come straight from the cache file, so the file is stored
 					// unchanged under a .png name.
-					byte[] data = Valdero.Filetibyte(Valdero.Comic
+					byte[] data = Valdero.Filetobyte(Valdero.Comic
 							+ str.hashCode());
 					zipOut.write(data);
 				} catch (IOException e) {
@@ -742,7 +742,7 @@ public class ComicRead extends Activity {
 	
 	class PageNumberClickListener implements View.OnClickListener{
 		public void onClick(View v) {
-			dumpPage();
+			jumpPage();
 		}
 	}
 	
@@ -763,7 +763,7 @@ public class ComicRead extends Activity {
 				switch (which) {
 				case 0:
 
-					dumpPage();
+					jumpPage();
 
 					break;
 				case 1:

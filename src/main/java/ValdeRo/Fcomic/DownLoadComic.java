@@ -26,7 +26,7 @@ public class DownLoadComic
      private ProgressDialog pd;
      private String susmsg="";
      private String nowComicTitle;
-     Handler download = new Download();
+     Handler download = new DownloadHandler();
      
     /**
      * nowtask starts at 0, so the caller is expected to begin with startDownload(0) for chapters
@@ -61,8 +61,8 @@ public class DownLoadComic
         now=0;
         download.sendEmptyMessage(0);
         ComicDownloadTask task= new ComicDownloadTask(whatUrl);
-        Thread Download=  new Thread(task);
-        Download.start();
+        Thread thread=  new Thread(task);
+        thread.start();
     }
     private class ComicDownloadTask implements Runnable 
     {
@@ -104,7 +104,7 @@ public class DownLoadComic
      * Codes: 0 shows the dialog, 1 updates progress, 2 reports failure, 3 finishes one chapter and
      * starts the next.
      */
-    private class Download extends Handler
+    private class DownloadHandler extends Handler
     {
         @Override
         public void handleMessage(Message msg)

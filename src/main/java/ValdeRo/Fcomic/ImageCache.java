@@ -60,8 +60,8 @@ public class ImageCache {
 	
 	class HardLruCache extends LinkedHashMap<String, Bitmap> {
 		
-		HardLruCache(int i,float p,boolean b){
-			super(i,p,b);
+		HardLruCache(int initialCapacity,float loadFactor,boolean accessOrder){
+			super(initialCapacity,loadFactor,accessOrder);
 		}
 		
 		@Override

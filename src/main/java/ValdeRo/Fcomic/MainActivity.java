@@ -124,7 +124,7 @@ public class MainActivity extends Activity {
 		init();
 
 		// 加载我的
-		loadmycmoic();
+		loadmycomic();
 
 		// 加载数据
 		loadpage();
@@ -274,7 +274,7 @@ public class MainActivity extends Activity {
 	 * Replaces both my-comics lists with fresh ones read from MyBook. Title i and link i are
 	 * treated as the same saved comic by the click and long-click handlers.
 	 */
-	void loadmycmoic()
+	void loadmycomic()
 	{
 		// 加载我的
 		MyBook b = new MyBook();
@@ -601,7 +601,7 @@ public class MainActivity extends Activity {
 
 			// Reloads from MyBook before showing, so comics saved from other screens appear
 			// without restarting the activity.
-			loadmycmoic();
+			loadmycomic();
 
 			uplist(3);// 更新列表
 		}
@@ -660,7 +660,7 @@ public class MainActivity extends Activity {
 						// positions of later rows match MyBook again.
 						mcb.remove(position);
 						
-						loadmycmoic();// 重新加载
+						loadmycomic();// 重新加载
 						
 						uplist(3);
 					}

@@ -55,15 +55,14 @@ public class Search extends Activity {
 		search2 = (Button) findViewById(R.id.search_search2);
 		Esearchtext = (EditText) findViewById(R.id.search_text);
 		Intent intent = getIntent();
-		Intent it = intent;
-		searchtext = it.getStringExtra("searchtext");
+		searchtext = intent.getStringExtra("searchtext");
 		// Mode 1 scrapes the HTML search page; any other value takes the POST/JSON path.
 		searchmode = intent.getIntExtra("searchmode", 1);
 		down.setOnClickListener(new NextPageClickListener());
 		loadpage(searchmode, searchtext);
 		lv.setOnItemClickListener(new ResultItemClickListener());
-		search1.setOnClickListener(new TitleSearchClickListener());
-		search2.setOnClickListener(new LinkSearchClickListener());
+		search1.setOnClickListener(new Search1ClickListener());
+		search2.setOnClickListener(new Search2ClickListener());
 	}
 	class NextPageClickListener implements View.OnClickListener{
 
@@ -90,7 +89,7 @@ public class Search extends Activity {
 		}
 		
 	}
-	class TitleSearchClickListener implements View.OnClickListener{
+	class Search1ClickListener implements View.OnClickListener{
 
 		@Override
 		public void onClick(View arg0) {
@@ -100,7 +99,7 @@ public class Search extends Activity {
 			nowpage = 1;
 			loadpage(searchmode, searchtext);
 		}}
-	class LinkSearchClickListener implements View.OnClickListener{
+	class Search2ClickListener implements View.OnClickListener{
 		@Override
 		public void onClick(View arg0) {
 			searchmode = 2;

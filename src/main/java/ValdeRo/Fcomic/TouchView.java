@@ -27,7 +27,7 @@ public class TouchView extends ImageView {
     /**
      * True until setImageBitmap gives a new bitmap, so a view touched before that is not fitted.
      */
-    Boolean isFirst = true;
+    Boolean isFitted = true;
     private int screenW; //屏幕宽度
     private int screenH; //屏幕高度
 	public TouchView(Context context, AttributeSet attrs) {  
@@ -53,10 +53,10 @@ public class TouchView extends ImageView {
 	public boolean onTouchEvent(MotionEvent event){ 
 		 // On the first touch after a new bitmap, the view is enlarged once by (screenw - width) /
 		 // height. For example, screen 720, width 480 and height 960 give a scale of 0.25.
-		 if(isFirst==false&&Valdero.isori) {//第一次进到这来
+		 if(isFitted==false&&Valdero.isori) {//第一次进到这来
         	 float tempscale=((float)(Valdero.screenw-this.getWidth()))/this.getHeight();
         	 this.setScale(tempscale,TouchView.BIGGER);
-        	 isFirst=true;
+        	 isFitted=true;
          }
          else
          /**主要就是用到了onTouchEvent()事件，每个动作执行一次：
@@ -183,7 +183,7 @@ public class TouchView extends ImageView {
     }
 	public void setImageBitmap(Bitmap bm){
 		// Resets the flag so that the next touch does the one-time fit again.
-		isFirst=false;
+		isFitted=false;
 		super.setImageBitmap(bm);
 	}
 }

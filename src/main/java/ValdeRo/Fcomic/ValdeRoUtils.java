@@ -28,22 +28,21 @@ public class ValdeRoUtils
 		{
 			// Each row maps name, date, size and icon to the matching views of filelist_item.
 			List<Map<String,Object>> mapLlist = new ArrayList<Map<String,Object>>();
-			File[] paixufile = nowlist;
 			SimpleDateFormat myFmt=new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
 			
-				for(int a1 = 0;a1<paixufile.length;a1++){
+				for(int a1 = 0;a1<nowlist.length;a1++){
 					
 					Map<String,Object> item = new HashMap<String,Object>();
-					item.put("name",paixufile[a1].getName());
-					long modifiedTime = paixufile[a1].lastModified(); 
+					item.put("name",nowlist[a1].getName());
+					long modifiedTime = nowlist[a1].lastModified(); 
 					item.put("date",myFmt.format(new Date(modifiedTime)));
-					item.put("size",filesize(paixufile[a1].length()));
+					item.put("size",filesize(nowlist[a1].length()));
 					
-					if (paixufile[a1].isDirectory())
+					if (nowlist[a1].isDirectory())
 						item.put("icon",R.drawable.folder);
 					else
 					{
-						String type=gettype(paixufile[a1].getName());
+						String type=gettype(nowlist[a1].getName());
 						// Only the part after the last dot is compared, and it is case sensitive,
 						// so ".PNG" gets the unknown icon.
 						if (type.equals(".ffmcm"))
@@ -67,25 +66,25 @@ public class ValdeRoUtils
 		public static View getlayout(int layoutid,Context context)
 		{
 			LayoutInflater inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-			View loginForm = inflater.inflate(layoutid, null);
-			return loginForm;
+			View view = inflater.inflate(layoutid, null);
+			return view;
 		}
 		
 		/*
 			删除一个文件，或删除文件夹下的各个文件
 		*/
-		static Boolean deletedir(File nowisek)
+		static Boolean deletedir(File file)
 		{
 			// For a directory only its direct children are deleted; subfolders with content and
 			// the directory itself remain, and the result is true no matter what each delete
 			// returned.
-			if(nowisek.isFile())
-				return nowisek.delete();
+			if(file.isFile())
+				return file.delete();
 				
-			if (nowisek.isDirectory()){
-				File[] dabentede = nowisek.listFiles();
-				for (int b1=0;b1<dabentede.length;b1++)
-					dabentede[b1].delete();
+			if (file.isDirectory()){
+				File[] children = file.listFiles();
+				for (int b1=0;b1<children.length;b1++)
+					children[b1].delete();
 			}
 			return true;
 		}
@@ -102,9 +101,9 @@ public class ValdeRoUtils
 			for(int a = 1;a<nowlist.length;a++){
 				for(int b = 0;b<a;b++){
 					if(nowlist[a].getName().compareToIgnoreCase(nowlist[b].getName())<0){
-						File nowk=nowlist[a];
+						File swap=nowlist[a];
 						nowlist[a]=nowlist[b];
-						nowlist[b]=nowk;
+						nowlist[b]=swap;
 					}
 				}
 			}

@@ -171,7 +171,7 @@ public class Valdero {
 	}
 
 	// 功能 从sd卡读文件字节数组
-	static byte[] Filetibyte(String path) {
+	static byte[] Filetobyte(String path) {
 		// The buffer is sized from available() and filled by one read; a missing file or a failed
 		// read gives null.
 		InputStream in;
