@@ -7,6 +7,7 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.graphics.Color;
 import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
@@ -65,7 +66,7 @@ public class ComicInfo extends Activity {
 	protected void onCreate(Bundle savedInstanceState) {
 		LogCatBroadcaster.start(this);
 		super.onCreate(savedInstanceState);
-		if(Build.VERSION.SDK_INT<18){
+		if(Build.VERSION.SDK_INT<Build.VERSION_CODES.JELLY_BEAN_MR2){
 			 this.setTheme(android.R.style.Theme_Light);
 		 	}
 		requestWindowFeature(Window.FEATURE_NO_TITLE);
@@ -74,9 +75,8 @@ public class ComicInfo extends Activity {
 		intent = this.getIntent();
 		urlExtra = intent.getStringExtra("url");
 
-		url = urlExtra;
 		// The "url" extra is a site-relative path, so the mobile host is put in front of it.
-		url = "http://m.chuixue.com" + url;
+		url = MainActivity.main + urlExtra;
 
 		loadpage();
 
@@ -189,7 +189,7 @@ public class ComicInfo extends Activity {
 		tmsg = (TextView) this.findViewById(R.id.info_msg);
 		tinfo = (TextView) this.findViewById(R.id.info_info);
 		lall = (ListView) this.findViewById(R.id.info_all);
-		lall.setCacheColorHint(0x00000000);
+		lall.setCacheColorHint(Color.TRANSPARENT);
 		add = (Button) this.findViewById(R.id.info_addtomycomic);
 		ref = (Button) this.findViewById(R.id.info_ref);
 
@@ -490,9 +490,9 @@ public class ComicInfo extends Activity {
 			tv.setText(item.get(position));
 			if (ischoose[position]) {
 				// Checked chapters are drawn in red and unchecked ones in black.
-				tv.setTextColor(0xffff0000);
+				tv.setTextColor(Color.RED);
 			} else {
-				tv.setTextColor(0xff000000);
+				tv.setTextColor(Color.BLACK);
 			}
 			return tv;
 		}

@@ -96,7 +96,7 @@ public class ComicRead extends Activity {
 	protected void onCreate(Bundle savedInstanceState) {
 		LogCatBroadcaster.start(this);
 		super.onCreate(savedInstanceState);
-		if (Build.VERSION.SDK_INT < 18) {
+		if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN_MR2) {
 			this.setTheme(android.R.style.Theme_Light);
 		}
 		// Window features must be requested before setContentView, so this and the fullscreen flag
@@ -138,7 +138,7 @@ public class ComicRead extends Activity {
 			this.loadlocal(t.getStringExtra("path"));
 		} else {
 			// The intent carries a path relative to the site host, which is prefixed here.
-			url = "http://m.chuixue.com" + t.getStringExtra("comicurl");
+			url = MainActivity.main + t.getStringExtra("comicurl");
 			ComicChapter = t.getStringExtra("cchapter");
 			Comicname = t.getStringExtra("cname");
 			this.loadpage();// 加载漫画信息

@@ -42,7 +42,7 @@ public class DownLoadComic
     DownLoadComic(Context context,List<String> uri)
     {
         // Below API 18 the context gets a light theme before any progress dialog is built from it.
-        if (Build.VERSION.SDK_INT<18){
+        if (Build.VERSION.SDK_INT<Build.VERSION_CODES.JELLY_BEAN_MR2){
             context.setTheme(android.R.style.Theme_Light);
         }
         con=context;

@@ -28,7 +28,7 @@ public class ImageWatch extends Activity{
 		super.onCreate(savedInstanceState);
 		// Below API 18 the theme is switched to Theme_Light, and this must happen before
 		// setContentView inflates the views.
-		if(Build.VERSION.SDK_INT<18){
+		if(Build.VERSION.SDK_INT<Build.VERSION_CODES.JELLY_BEAN_MR2){
 		  setTheme(android.R.style.Theme_Light);
 		}
 		

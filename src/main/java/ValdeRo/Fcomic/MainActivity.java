@@ -23,6 +23,7 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
 import android.text.Html;
+import android.text.format.DateUtils;
 import android.util.DisplayMetrics;
 import android.view.LayoutInflater;
 import android.view.Menu;
@@ -106,7 +107,7 @@ public class MainActivity extends Activity {
 
 		// setTheme has to run before setContentView to affect the inflated layout, so this check
 		// comes ahead of it.
-		if(Build.VERSION.SDK_INT<18)
+		if(Build.VERSION.SDK_INT<Build.VERSION_CODES.JELLY_BEAN_MR2)
 		{
 			setTheme(android.R.style.Theme_Light);
 		}
@@ -188,7 +189,7 @@ public class MainActivity extends Activity {
 		colorstate=new ArrayList<String>();
 
         //匹配链接
-        Matcher m = java.util.regex.Pattern.compile(MyPattern.MainComicLink).matcher(page);
+        Matcher m = Pattern.compile(MyPattern.MainComicLink).matcher(page);
 
 		int counter=0;
 
@@ -216,7 +217,7 @@ public class MainActivity extends Activity {
         }
 		
 		//文字内容
-		Matcher m2=java.util.regex.Pattern.compile(MyPattern.H3).matcher(page);
+		Matcher m2=Pattern.compile(MyPattern.H3).matcher(page);
 		
 		// The name pass reuses the same index ranges as the link pass. Row i of a category
 		// therefore pairs the i-th link with the i-th title, as long as both patterns match once
@@ -317,7 +318,7 @@ public class MainActivity extends Activity {
 		lv.setOnItemLongClickListener(new ComicItemLongClickListener());
 
 		// 设置
-		sp = getSharedPreferences("FComic1.4", 0);
+		sp = getSharedPreferences("FComic1.4", Context.MODE_PRIVATE);
 		
 		
 		/**
@@ -326,7 +327,7 @@ public class MainActivity extends Activity {
 		
 		Date date = new Date();
 		// The number of whole hours since 1970, so two launches differ by the hours between them.
-		long nowtime=date.getTime()/3600000;
+		long nowtime=date.getTime()/DateUtils.HOUR_IN_MILLIS;
 
 		long lasttime = sp.getLong("lasttime", 0);
 
@@ -512,7 +513,7 @@ public class MainActivity extends Activity {
 		public void run() {
 			// Message 2 covers both a failed download and an empty result, since loadmainpage
 			// returns false for null or empty text.
-			if (!loadmainpage(Valdero.download("http://m.chuixue.com")))
+			if (!loadmainpage(Valdero.download(main)))
 			{
 				loadMainH.sendEmptyMessage(2);
 			}

@@ -161,7 +161,7 @@ public class Search extends Activity {
 				// The keyword is encoded as gb2312 because the HTML search URL takes it in that
 				// charset.
 				key = URLEncoder.encode(text,"gb2312");//搜索关键字
-				url="http://m.chuixue.com";//查询的url地址
+				url=MainActivity.main;//查询的url地址
 			} catch (UnsupportedEncodingException e) {
 			return;
 			}
@@ -175,7 +175,7 @@ public class Search extends Activity {
 		
 			try {
 				key = URLEncoder.encode(text,"gb2312");//搜索关键字
-				url="http://m.chuixue.com";//查询的url地址
+				url=MainActivity.main;//查询的url地址
 			} catch (UnsupportedEncodingException e) {
 			return;
 		}
