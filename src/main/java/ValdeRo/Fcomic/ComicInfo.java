@@ -528,8 +528,8 @@ public class ComicInfo extends Activity {
 						"请检查你的网络*_*",
 						"重新加载",
 						"取消加载",
-						new LoadPageHandler.RetryLoadListener(),
-						new LoadPageHandler.CancelLoadListener());
+						new RetryLoadListener(),
+						new CancelLoadListener());
 			}
 			super.handleMessage(msg);
 		}
@@ -566,8 +566,8 @@ public class ComicInfo extends Activity {
 						"请检查你的网络*_*",
 						"重新加载",
 						"取消加载",
-						new ComicInfoHandler.RetryInfoListener(),
-						new ComicInfoHandler.CancelInfoListener());
+						new RetryInfoListener(),
+						new CancelInfoListener());
 			}
 			if (msg.what == 1) {
 				isloaded = true;
