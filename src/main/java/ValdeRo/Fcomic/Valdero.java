@@ -250,7 +250,7 @@ public class Valdero {
 				}
 				// The stored file is the bitmap re-encoded as JPEG at quality 90, not the server's
 				// original bytes. A file that was not wholly written is removed again.
-				Boolean written = bm.compress(CompressFormat.JPEG, 90, outputstream);
+				boolean written = bm.compress(CompressFormat.JPEG, 90, outputstream);
 				try {
 					outputstream.flush();
 					outputstream.close();
